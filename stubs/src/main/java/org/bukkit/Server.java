@@ -1,16 +1,14 @@
-// Stand-in for a Minecraft server: loads the plugin from plugin.yml, then brings each step read from
-// standard input to it as a player's action. It is also the plugin manager, the scheduler and the console.
+// Stand-in for a Minecraft server: loads the plugin from plugin.yml and brings it the steps on standard input.
 package org.bukkit;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -19,7 +17,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerBedEnterEvent;
 import org.bukkit.event.player.PlayerBedLeaveEvent;
-import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -41,7 +38,6 @@ public class Server implements CommandSender {
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).newInstance();
         plugin.server = this;
         plugin.dataFolder = dataFolder;
-        plugin.commands = new HashMap<String, Command>();
         for (Object name : ((Map<?, ?>) description.get("commands")).keySet()) {
             plugin.commands.put((String) name, new Command());
         }
@@ -50,9 +46,9 @@ public class Server implements CommandSender {
 
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("plugins/SmartSleepPlus"));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
-            server.run(line);
+        Scanner in = new Scanner(System.in);
+        while (in.hasNextLine()) {
+            server.run(in.nextLine());
         }
     }
 
@@ -85,15 +81,14 @@ public class Server implements CommandSender {
         } else if ("op".equals(words[0])) {
             player.op = true;
         } else if ("cmd".equals(words[0])) {
-            CommandSender sender = player == null ? this : player;
-            plugin.getCommand(words[2]).execute(sender, words[2], Arrays.copyOfRange(words, 3, words.length));
+            plugin.getCommand(words[2]).execute(player == null ? this : player, words[2], Arrays.copyOfRange(words, 3, words.length));
         }
         while (!tasks.isEmpty()) {
             tasks.remove(0).run();
         }
     }
 
-    private void call(PlayerEvent event) throws Exception {
+    private void call(Object event) throws Exception {
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
                 if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {

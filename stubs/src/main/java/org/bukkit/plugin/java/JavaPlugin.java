@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.Server;
@@ -18,7 +19,7 @@ public class JavaPlugin {
 
     public Server server;
     public File dataFolder;
-    public Map<String, Command> commands;
+    public final Map<String, Command> commands = new HashMap<String, Command>();
     private FileConfiguration config;
 
     public void onEnable() {
