@@ -60,7 +60,12 @@ public class SmartSleepPlusPlugin extends JavaPlugin implements Listener, Comman
         // Clearing the opt-out here means "/smartsleep off" lasts only until the player
         // disconnects.
         optOut.remove(event.getPlayer().getUniqueId());
-        updateWorld(event.getPlayer().getWorld(), false);
+        // Deferred like bed leave, as the world still lists the player during the quit event.
+        Bukkit.getScheduler().runTask(this, new Runnable() {
+            public void run() {
+                updateWorld(event.getPlayer().getWorld(), false);
+            }
+        });
     }
 
     @EventHandler
