@@ -50,7 +50,7 @@ public class SmartSleepPlusPlugin extends JavaPlugin implements Listener, Comman
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         // A join counts as activity, so a player is never treated as AFK right after joining.
-        lastActivity.put(event.getPlayer().getUniqueId(), Long.valueOf(System.currentTimeMillis()));
+        lastActivity.put(event.getPlayer().getUniqueId(), System.currentTimeMillis());
         updateWorld(event.getPlayer().getWorld(), false);
     }
 
@@ -100,12 +100,12 @@ public class SmartSleepPlusPlugin extends JavaPlugin implements Listener, Comman
                 && event.getFrom().getBlockZ() == event.getTo().getBlockZ()) {
             return;
         }
-        lastActivity.put(event.getPlayer().getUniqueId(), Long.valueOf(System.currentTimeMillis()));
+        lastActivity.put(event.getPlayer().getUniqueId(), System.currentTimeMillis());
     }
 
     @EventHandler
     public void onInteract(PlayerInteractEvent event) {
-        lastActivity.put(event.getPlayer().getUniqueId(), Long.valueOf(System.currentTimeMillis()));
+        lastActivity.put(event.getPlayer().getUniqueId(), System.currentTimeMillis());
     }
 
     /**
@@ -143,7 +143,7 @@ public class SmartSleepPlusPlugin extends JavaPlugin implements Listener, Comman
 
         if (getConfig().getBoolean("show-progress", true)) {
             String msg = ChatColor.AQUA + "Sleep: " + ChatColor.YELLOW + sleeping + ChatColor.GRAY + "/" + eligible
-                    + ChatColor.DARK_GRAY + " (" + ChatColor.GREEN + String.format(Locale.US, "%.0f", Double.valueOf(currentPercent)) + ChatColor.DARK_GRAY + "%)";
+                    + ChatColor.DARK_GRAY + " (" + ChatColor.GREEN + String.format(Locale.US, "%.0f", currentPercent) + ChatColor.DARK_GRAY + "%)";
             for (Player player : world.getPlayers()) {
                 sendActionBar(player, msg);
             }
@@ -183,7 +183,7 @@ public class SmartSleepPlusPlugin extends JavaPlugin implements Listener, Comman
             long afkSeconds = Math.max(0L, getConfig().getLong("afk-seconds", 300L));
             // Players with no recorded activity are never treated as AFK.
             Long last = lastActivity.get(player.getUniqueId());
-            if (last != null && (System.currentTimeMillis() - last.longValue()) >= (afkSeconds * 1000L)) {
+            if (last != null && (System.currentTimeMillis() - last) >= (afkSeconds * 1000L)) {
                 return false;
             }
         }
@@ -229,7 +229,7 @@ public class SmartSleepPlusPlugin extends JavaPlugin implements Listener, Comman
                 }
             }
             double requiredPercent = clamp(getConfig().getDouble("required-percent", 50D), 1D, 100D);
-            player.sendMessage(PREFIX + "Sleeping: " + sleeping + "/" + eligible + ChatColor.GRAY + " | Required: " + ChatColor.AQUA + String.format(Locale.US, "%.0f", Double.valueOf(requiredPercent)) + "%");
+            player.sendMessage(PREFIX + "Sleeping: " + sleeping + "/" + eligible + ChatColor.GRAY + " | Required: " + ChatColor.AQUA + String.format(Locale.US, "%.0f", requiredPercent) + "%");
             return true;
         }
 
